@@ -13,8 +13,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Builds the power off/on gap report for one vehicle from its t_veh table. Connections, statements
- * and the serial counter are static, so they are shared by every instance and every call.
+ * Builds the power off/on gap report for one vehicle from its t_veh table. Connections and statements
+ * are static, so they are shared by every instance and every call. The serial counter is static
+ * too, but each call numbers its rows from 1.
  */
 public class ImplementationOfDisconnection {
 	static Connection conn1 = null;
@@ -30,8 +31,7 @@ public class ImplementationOfDisconnection {
 	static Statement st4;
 
 	/**
-	 * This field is never reset, so serial numbers keep rising across calls for as long as the
-	 * class stays loaded.
+	 * Reset at the start of each call, so every report numbers its rows from 1.
 	 */
 	private static int count = 0;
 	private static int countR_D = 0;
@@ -51,6 +51,7 @@ public class ImplementationOfDisconnection {
 
 
 		List<DisconnectionData>  viewData = new ArrayList<DisconnectionData>();
+		count = 0;
 
 
 		try {
@@ -350,8 +351,8 @@ public class ImplementationOfDisconnection {
 										}
 
 										// This repeats line 250's bounded query for the same-day
-										// case. In the other case it searches the OF day's table
-										// for rows before the window end.
+										// case. In the other case it searches the shifted ON date's
+										// table for rows before the window end.
 										if (OF_Date.equalsIgnoreCase(ON_Date)) {
 											ipSql = "SELECT * FROM db_avlalldata.t_ip"
 													+ new SimpleDateFormat("yyyy_MM_dd").format(currentRecordTime) + "Processed "
@@ -363,7 +364,7 @@ public class ImplementationOfDisconnection {
 													+ "'";
 										} else {
 											ipSql = "SELECT * FROM db_avlalldata.t_ip"
-													+ new SimpleDateFormat("yyyy_MM_dd").format(currentRecordTime) + "Processed "
+													+ new SimpleDateFormat("yyyy_MM_dd").format(threeHoursPreviousDateTime) + "Processed "
 													+ "WHERE unitid=? " + " AND CONCAT(maildate,' ',mailtime)<'"
 													+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 															.format(threeHoursPreviousDateTime)
@@ -471,7 +472,7 @@ public class ImplementationOfDisconnection {
 													+ "'";
 										} else {
 											smtpSql = "SELECT * FROM db_avlalldata.t_mails"
-													+ new SimpleDateFormat("yyyy_MM_dd").format(currentRecordTime) + "Processed "
+													+ new SimpleDateFormat("yyyy_MM_dd").format(threeHoursPreviousDateTime) + "Processed "
 													+ "WHERE unitid=? " + " AND CONCAT(maildate,' ',mailtime)<'"
 													+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 															.format(threeHoursPreviousDateTime)
@@ -486,12 +487,9 @@ public class ImplementationOfDisconnection {
 										}
 
 									}
-									// These bounds are the Date objects concatenated as text, so
-									// their format comes from Date.toString rather than from a
-									// pattern.
 									String ftpSql = "SELECT * FROM db_gps.t_ftpdump WHERE unitid=?"
-											+ " AND Filedatetime BETWEEN '" + currentRecordTime + "' AND '" + nextRecordTime
-											+ "'";
+											+ " AND Filedatetime BETWEEN '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(currentRecordTime)
+											+ "' AND '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(nextRecordTime) + "'";
 
 									ResultSet rsFtp = queryByUnitId(conn1, ftpSql, unitId);
 									if (rsFtp.next()) {
