@@ -71,10 +71,11 @@ public class ImplementationOfDisconnection {
 			st4 = conn2.createStatement();
 
 		} catch (Exception e) {
-			System.out.print("GetConnection Exception ---->" + e);
+			throw new SQLException("GetConnection Exception", e);
 		}
 
-	
+		// The finally at the end closes the connections whether the report returns or throws.
+		try {
 		Date currentRecordTime = null;
 		Date nextRecordTime = null;
 
@@ -525,8 +526,10 @@ public class ImplementationOfDisconnection {
 						// no next row exists, the loop's next() call ends the loop.
 						currentRecord.previous();
 		}
-		CloseConnection();
 		return viewData;
+		} finally {
+			CloseConnection();
+		}
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package tallaTia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -95,6 +94,8 @@ public class ImplementationOfDisconnectionTest {
 		vehicle("9102", "2026-09-01 22:00:00,OF,Highway,500", "2026-09-04 10:00:00,ON,Highway,520");
 		dayTables("t_mails2026_09_01Processed", "t_mails2026_09_02Processed", "t_mails2026_09_03Processed",
 				"t_mails2026_09_04Processed");
+		// A mail on the OF day before the OF is outside the gap.
+		sql("INSERT INTO db_avlalldata.t_mails2026_09_01Processed VALUES (?, '2026-09-01', '08:00:00')", "SM1");
 
 		List<DisconnectionData> rows = report("9102", "2026-09-01 00:00:00", "2026-09-05 00:00:00", "SM1", "SMTP");
 		assertEquals(1, rows.size());
@@ -129,14 +130,12 @@ public class ImplementationOfDisconnectionTest {
 		assertTrue(ImplementationOfDisconnection.conn1.isClosed());
 		assertTrue(ImplementationOfDisconnection.conn2.isClosed());
 
-		// A vehicle with no table fails before the report closes its connections; the caller releases them.
+		// A vehicle with no table fails the report, which still closes its connections.
 		try {
 			report("9199missing", "2026-10-02 00:00:00", "2026-10-02 23:59:59", "OT3", "GPRS");
 			fail("no SQLException");
 		} catch (SQLException expected) {
 		}
-		assertFalse(ImplementationOfDisconnection.conn1.isClosed());
-		ImplementationOfDisconnection.CloseConnection();
 		assertTrue(ImplementationOfDisconnection.conn1.isClosed());
 		assertTrue(ImplementationOfDisconnection.conn2.isClosed());
 	}
