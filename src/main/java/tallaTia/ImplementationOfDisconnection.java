@@ -123,8 +123,8 @@ public class ImplementationOfDisconnection {
 			previousRecordDate = rs.getString("TheFieldDataDate");
 			previousRecordTime = rs.getString("TheFieldDataTime");
 		}else{
-			// If no earlier row exists, split fromDateTime into date and time so that line 120 can
-			// rejoin them in the same "yyyy-MM-dd HH:mm:ss" form as the other branch.
+			// If no earlier row exists, split fromDateTime into date and time so that the lower bound
+			// below can rejoin them in the same "yyyy-MM-dd HH:mm:ss" form as the other branch.
 			previousRecordDate=new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fromDateTime));
 			previousRecordTime=new SimpleDateFormat("HH:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fromDateTime));
 		}
@@ -191,7 +191,7 @@ public class ImplementationOfDisconnection {
 							toLocation = currentRecord.getString("TheFieldSubject");
 							distanceAtON = Double.valueOf(currentRecord.getDouble("Distance")).intValue();
 
-							// This mirrors line 143 for the closing side. It uses the first
+							// This mirrors the SI/ON/OF check above for the closing side. It uses the first
 							// SI/ON/OF row after the next row, and fromTime/toTime still come from
 							// the pair itself.
 							if (nextRecordStamp.equalsIgnoreCase(SI_STAMP) || nextRecordStamp.equalsIgnoreCase(ON_STAMP)
@@ -208,14 +208,14 @@ public class ImplementationOfDisconnection {
 								}
 							}
 
-							// / Calculate time difference between two records
+							// Calculate time difference between two records
 
 							try {
 								
 								long currentRecordTimeInMilliseconds = currentRecordTime.getTime();
 								long nextRecordTimeInMilliseconds = nextRecordTime.getTime();
 							
-								// This variable holds milliseconds until line 193 turns it into
+								// This variable holds milliseconds until the division below turns it into
 								// whole minutes. For a gap of 95 min 30 s: timeInSecs = 5730,
 								// timeDifferenceInMinutes = 95, hours = 1, minutes = 35, and the
 								// text is "1:35" with no zero padding.
@@ -351,7 +351,7 @@ public class ImplementationOfDisconnection {
 											}
 										}
 
-										// This repeats line 250's bounded query for the same-day
+										// This repeats the first bounded query above for the same-day
 										// case. In the other case it searches the shifted ON date's
 										// table for rows before the window end.
 										if (OF_Date.equalsIgnoreCase(ON_Date)) {
