@@ -536,7 +536,7 @@ public class ImplementationOfDisconnection {
 	 * Returns false only when t_unitreplacement has a row matching this new unit id, vehicle code
 	 * and install date exactly.
 	 */
-	private static boolean CheckForUnitReplacement(String prevDayDate, String unitId, String vehicleCode) 
+	private static boolean CheckForUnitReplacement(String installDate, String unitId, String vehicleCode) 
 							throws SQLException 
 	{
 		// check for unit removed or replaced
@@ -546,7 +546,7 @@ public class ImplementationOfDisconnection {
 		PreparedStatement ps = conn1.prepareStatement(replacementQuery);
 		ps.setString(1, unitId);
 		ps.setString(2, vehicleCode);
-		ps.setString(3, prevDayDate);
+		ps.setString(3, installDate);
 		ResultSet rs = ps.executeQuery();
 		if (rs.next()) {
 			return false;
